@@ -113,11 +113,11 @@ public class Command {
 		try {
 			HighscoreDAO highscoreDAO = new HighscoreDAO();
 			lowestHighscore = highscoreDAO.getMinHighscore();
+			data[0] = Integer.parseInt(lowestHighscore.get(0).get(ID) + "");
+			data[1] = Integer.parseInt(lowestHighscore.get(0).get(SCORE) + "");
 		} catch (Exception e) {
 			return null;
 		}
-		data[0] = Integer.parseInt(lowestHighscore.get(0).get(ID) + "");
-		data[1] = Integer.parseInt(lowestHighscore.get(0).get(SCORE) + "");
 		return data;
 	}
 	
