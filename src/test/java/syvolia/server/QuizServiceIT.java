@@ -89,13 +89,9 @@ public class QuizServiceIT {
 	}
 
 	@Before
-	public void setUp() throws SQLException {
+	public void emptyHighscores() throws SQLException {
 		try (Connection c = connect(); Statement s = c.createStatement()) {
 			s.executeUpdate("DELETE FROM highscore");
-			s.executeUpdate("DELETE FROM question WHERE level = " + LEVEL);
-			addQuestion(c, "A1", 1);
-			addQuestion(c, "A2", 1);
-			addQuestion(c, "B1", 2);
 		}
 	}
 
@@ -105,7 +101,13 @@ public class QuizServiceIT {
 	}
 
 	@Test
-	public void questionsOfOneThemeAndOfAllThemes() throws IOException {
+	public void questionsOfOneThemeAndOfAllThemes() throws IOException, SQLException {
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.executeUpdate("DELETE FROM question WHERE level = " + LEVEL);
+			addQuestion(c, "A1", 1);
+			addQuestion(c, "A2", 1);
+			addQuestion(c, "B1", 2);
+		}
 		String a1 = "A1|A1-wrong1|A1-wrong2|A1-right|", a2 = "A2|A2-wrong1|A2-wrong2|A2-right|";
 		String b1 = "B1|B1-wrong1|B1-wrong2|B1-right|";
 		assertEquals(new HashSet<>(Arrays.asList(a1, a2)),
