@@ -76,7 +76,7 @@ public class Command {
 			//Replaces the lowest highscore if the new score is higher:
 			lastHighscore = getMinHighscore();
 			if(lastHighscore != null) {
-				if(score != null && score > lastHighscore[1]) {
+				if(user != null && score != null && score > lastHighscore[1]) {
 					try {
 						insertedKey = highscoreDAO.updateScore(lastHighscore[0], user, score);
 					} catch (Exception e) {

@@ -134,6 +134,7 @@ public class QuizServiceIT {
 		String data = post("function=gethighscores&user=low&score=5");
 		assertFalse(data, data.contains("low") || data.contains("*"));
 		assertTrue(data, data.endsWith("p1|10|_"));
+		assertEquals(data, post("function=gethighscores&score=55"));
 		data = post("function=gethighscores&user=top&score=200");
 		assertTrue(data, data.startsWith("top|200|*_p10|100|_"));
 		assertTrue(data, data.endsWith("p2|20|_") && !data.contains("p1|"));
