@@ -87,7 +87,12 @@ public class Command {
 			}
 		}
 		if (highscoreDAO != null) {
-			highscores = highscoreDAO.getHighscores();
+			try {
+				highscores = highscoreDAO.getHighscores();
+			} catch (Exception e) {
+				//Error message sent:
+				return "2";
+			}
 		}
 		Map m = null;
 		//Converts highscores to String:
