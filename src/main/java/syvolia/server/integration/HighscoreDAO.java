@@ -1,5 +1,6 @@
 package syvolia.server.integration;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,8 @@ public class HighscoreDAO {
 			"INSERT INTO highscore (username, score) VALUES (?, ?)";
 	private final String SELECT_MAX_HIGHSCORE_ID =
 			"SELECT max(id) AS id from highscore";
+	private final String SELECT_LAST_INSERT_ID =
+			"SELECT LAST_INSERT_ID() AS id";
 	private final String SELECT_COUNT_HIGHSCORE =
 			"SELECT count(id) AS count from highscore";
 	
@@ -41,29 +44,42 @@ public class HighscoreDAO {
 		return db.executeQuery(SELECT_HIGHSCORES, true);
 	}
 
-	public int updateScore(int id, String username, int score) {
-		// Deletes the highscore with the given id (if not 0), adds the new one and returns the highest highscore id.
+	public int updateScore(int id, String username, int score) throws SQLException {
+		// Deletes the highscore with the given id (if not 0), adds the new one and returns the new one's id.
 		int last_inserted_key = 0;
 		// Create connection:
 		db = new DatabaseConnector();
 		db.createConnection();
-		// Delete old highscore:
-		if(id != 0) {
-			List<String> delete = new ArrayList<String>();
-			delete.add(id + "");
-			db.executeSQL(DELETE_SCORE, delete, false);
+		// One transaction, so that a failed add does not lose the deleted highscore:
+		db.setAutocommit(false);
+		try {
+			// Delete old highscore:
+			if(id != 0) {
+				List<String> delete = new ArrayList<String>();
+				delete.add(id + "");
+				if(!db.executeSQL(DELETE_SCORE, delete, false)) {
+					throw new SQLException("Highscore " + id + " was not deleted");
+				}
+			}
+			// Add new highscore:
+			List<String> insert = new ArrayList<String>();
+			insert.add(username);
+			insert.add(score+"");
+			if(!db.executeSQL(INSERT_SCORE, insert, false)) {
+				throw new SQLException("Highscore was not added");
+			}
+			// Get id of newly added highscore, as this connection inserted it:
+			List results = db.executeQuery(SELECT_LAST_INSERT_ID, false);
+			last_inserted_key = Integer.parseInt((String) ((Map) results.get(0)).get("id"));
+			System.out.println("vika id: " + last_inserted_key);
+			if(!db.commit()) {
+				throw new SQLException("Highscore was not committed");
+			}
+		} finally {
+			// Undo what was not committed and close connection:
+			db.rollback();
+			db.closeConnection();
 		}
-		// Add new highscore:
-		List<String> insert = new ArrayList<String>();
-		insert.add(username);
-		insert.add(score+"");
-		db.executeSQL(INSERT_SCORE, insert, false);
-		// Get id of newly added highscore:
-		List results = db.executeQuery(SELECT_MAX_HIGHSCORE_ID, false);
-		last_inserted_key = Integer.parseInt((String) ((Map) results.get(0)).get("id"));
-		System.out.println("vika id: " + last_inserted_key);
-		// Close connection:
-		db.closeConnection();
 		return last_inserted_key;
 	}
 	
