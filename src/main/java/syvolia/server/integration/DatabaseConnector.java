@@ -85,16 +85,23 @@ public class DatabaseConnector {
 				statement.setObject(i + 1, values.get(i).replaceAll("'", "''"));
 			}
 			statement.execute();
+			statement.close();
 			if (autoconnect) {
 				closeConnection();
 			}
 			return true;
 		} catch (SQLException ex) {
 			Log.logger.info("SQL integrity violation occurred :" + ex.getMessage());
+			if (autoconnect) {
+				closeConnection();
+			}
 			return false;
 		} catch (Exception ex) {
 			Log.logger.info("DB error/ExecuteSQL " + ex.getMessage());
 			ex.printStackTrace();
+			if (autoconnect && connection != null) {
+				closeConnection();
+			}
 			return false;
 		}
 	}
@@ -187,6 +194,9 @@ public class DatabaseConnector {
 		} catch(SQLException e) {
 			Log.logger.severe(e.getMessage());
 			e.printStackTrace();
+			if (autoconnect) {
+				closeConnection();
+			}
 		}
 		return resultSet;
 	}
@@ -231,6 +241,9 @@ public class DatabaseConnector {
 		} catch (SQLException ex) {
 			Log.logger.severe("DB error/executeQuery " + ex.getMessage());
 			ex.printStackTrace();
+			if (autoconnect) {
+				closeConnection();
+			}
 		}
 
 		return resultSet;
