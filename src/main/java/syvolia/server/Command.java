@@ -37,7 +37,7 @@ public class Command {
 		// Converts questions to String:
 		data += questions.size() + "_";
 		for (int i = 0; i < questions.size(); i++) {
-			m = (Map) questions.get(i);
+			m = questions.get(i);
 			data += m.get(TEXT) + "|" + m.get(WRONG1) + "|" + m.get(WRONG2) + "|" + m.get(RIGHT) + "|_";
 		}
 		return data;
@@ -97,7 +97,7 @@ public class Command {
 		Map m = null;
 		//Converts highscores to String:
 		for (int i = 0; i < highscores.size(); i++) {
-			m = (Map) highscores.get(i);
+			m = highscores.get(i);
 			System.out.println("id = " + m.get("id"));
 			data += m.get(USERNAME) + "|" + m.get(SCORE) + "|_";
 			if(insertedKey != null) {

@@ -69,8 +69,8 @@ public class HighscoreDAO {
 				throw new SQLException("Highscore was not added");
 			}
 			// Get id of newly added highscore, as this connection inserted it:
-			List results = db.executeQuery(SELECT_LAST_INSERT_ID, false);
-			last_inserted_key = Integer.parseInt((String) ((Map) results.get(0)).get("id"));
+			List<Map> results = db.executeQuery(SELECT_LAST_INSERT_ID, false);
+			last_inserted_key = Integer.parseInt((String) results.get(0).get("id"));
 			System.out.println("vika id: " + last_inserted_key);
 			if(!db.commit()) {
 				throw new SQLException("Highscore was not committed");
