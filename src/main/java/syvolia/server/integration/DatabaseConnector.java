@@ -41,9 +41,9 @@ public class DatabaseConnector {
 			// Obtain our environment naming context
 			Context context = new InitialContext();
 			// Look up our data source
-			Context envelope = (Context) context.lookup("java:comp/env");
+			Context envContext = (Context) context.lookup("java:comp/env");
 			// DATA_SOURCE - check that this data source exists in your Tomcat environment
-			DataSource datasource = (DataSource) envelope.lookup("jdbc/dbname");
+			DataSource datasource = (DataSource) envContext.lookup("jdbc/dbname");
 			// Request a connection.
 			connection = datasource.getConnection();
 			return true;
